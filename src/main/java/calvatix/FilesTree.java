@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.regex.Pattern;
 
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
@@ -100,7 +101,7 @@ public class FilesTree extends FcDynamicTree {
     }
 
     void refreshNode(MyTreeNode node) {
-
+        expandDirectory(node, new File(node.getFilename()));
     }
 
     /**
@@ -363,14 +364,12 @@ public class FilesTree extends FcDynamicTree {
     /**
      * Walks down one path component per level. pathNode holds the first pathLevel+1 components.
      * For example, on Windows "c:\data\a.dat" gives "c:" at level 0 and "c:\data" at level 1.
-     * There the doubled separator is the regex \\, which matches one backslash.
+     * The separator is quoted as a regex, so it splits on one backslash or one slash.
      */
     private MyTreeNode selectFile(FcTreeNode root, String path) {
         String pathNode = "";
-        String path2 = File.separator;
-        path2 += path2;
         
-        String paths[]=path.split(path2);
+        String paths[]=path.split(Pattern.quote(File.separator));
         for (int i = 0; i <= pathLevel; i++) {
             if (i > 0) {
                 pathNode = pathNode + File.separator;
@@ -496,7 +495,8 @@ public class FilesTree extends FcDynamicTree {
     }
 
     private boolean isFileInFilter(File file) {
-        boolean invert = inverted;
+        // A file that a pattern matches passes with include; without, only the others pass.
+        boolean invert = !inverted;
         if (file.isDirectory()) {
             return true;
         }
@@ -531,7 +531,7 @@ public class FilesTree extends FcDynamicTree {
                 return true;
             }
         }
-        return false;
+        return !invert;
     }
 
 }

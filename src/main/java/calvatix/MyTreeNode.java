@@ -95,7 +95,7 @@ public class MyTreeNode extends FcTreeNode implements ActionListener {
      */
     public void showContextMenu(MouseEvent evt) {
         // Leaves get no menu. Select and Deselect appear only when the tag's expanded flag is set,
-        // while Refresh is always offered.
+        // while Refresh, Expand All and Collapse All are always offered.
         if(isLeaf() == false) {
                 JPopupMenu mnuPopup = new JPopupMenu();
 				if(isExpanded()) {
@@ -117,6 +117,16 @@ public class MyTreeNode extends FcTreeNode implements ActionListener {
 				mniRefresh.setActionCommand("refresh");
 				mniRefresh.addActionListener(this);
 				mnuPopup.add(mniRefresh);
+
+				JMenuItem mniExpandAll = new JMenuItem("Expand All");
+				mniExpandAll.setActionCommand("expand");
+				mniExpandAll.addActionListener(this);
+				mnuPopup.add(mniExpandAll);
+
+				JMenuItem mniCollapseAll = new JMenuItem("Collapse All");
+				mniCollapseAll.setActionCommand("collapse");
+				mniCollapseAll.addActionListener(this);
+				mnuPopup.add(mniCollapseAll);
 
                 mnuPopup.show(evt.getComponent(), evt.getX(),evt.getY());
         }
