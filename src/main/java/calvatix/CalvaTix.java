@@ -41,7 +41,7 @@ import javax.swing.tree.TreePath;
  */
 public class CalvaTix extends JFrame {
 
-    private final FilesTree filesTree = new FilesTree();
+    final FilesTree filesTree = new FilesTree();
     private final JTextField txtFileMask = new JTextField(Globals.appProps.fileFilter, 10);
     private final JCheckBox chkInclude = new JCheckBox("Include", true);
     private final JCheckBox chkShowHidden = new JCheckBox("Show hidden", Globals.appProps.showHiddenDirs);
@@ -148,17 +148,15 @@ public class CalvaTix extends JFrame {
         btnMigrate.addActionListener(e -> migrate());
         pnlParams.add(btnMigrate);
 
-        JPanel pnlBars = new JPanel(new GridLayout(0, 1));
         pBar.setStringPainted(true);
         allPBar.setStringPainted(true);
-        pnlBars.add(pBar);
-        pnlBars.add(allPBar);
+        addField(pnlParams, "File", pBar);
+        addField(pnlParams, "All files", allPBar);
         txtLog.setEditable(false);
         JPanel pnlMigra = new JPanel(new BorderLayout());
         pnlMigra.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
         pnlMigra.add(pnlParams, BorderLayout.NORTH);
-        pnlMigra.add(pnlBars, BorderLayout.CENTER);
-        pnlMigra.add(new JScrollPane(txtLog), BorderLayout.SOUTH);
+        pnlMigra.add(new JScrollPane(txtLog), BorderLayout.CENTER);
         getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, pnlTree, pnlMigra));
 
         JMenu mnuLookAndFeel = new JMenu("Look & Feel");

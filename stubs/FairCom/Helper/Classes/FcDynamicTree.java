@@ -27,15 +27,15 @@ import javax.swing.tree.TreePath;
 public class FcDynamicTree extends JTree implements TreeSelectionListener {
 
     protected DefaultTreeModel myTreeModel;
-    private final FcTreeNode rootNode = new FcTreeNode("");
-    private final NodeRenderer renderer = new NodeRenderer();
+    private final FcTreeNode rootNode;
+    private NodeRenderer renderer;
 
     public FcDynamicTree() {
-        myTreeModel = new DefaultTreeModel(rootNode);
-        setModel(myTreeModel);
+        super(new DefaultTreeModel(new FcTreeNode("")));
+        myTreeModel = (DefaultTreeModel) getModel();
+        rootNode = (FcTreeNode) myTreeModel.getRoot();
         setRootVisible(false);
         setShowsRootHandles(true);
-        setCellRenderer(renderer);
         addTreeSelectionListener(this);
         addMouseListener(new MouseAdapter() {
             @Override
@@ -79,6 +79,16 @@ public class FcDynamicTree extends JTree implements TreeSelectionListener {
 
     @Override
     public void valueChanged(TreeSelectionEvent e) {
+    }
+
+    /**
+     * The renderer is made anew with each look and feel, since it is not in the component tree.
+     */
+    @Override
+    public void updateUI() {
+        super.updateUI();
+        renderer = new NodeRenderer();
+        setCellRenderer(renderer);
     }
 
     private static class NodeRenderer extends DefaultTreeCellRenderer {
