@@ -14,6 +14,7 @@ import javax.swing.Icon;
 import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeCellRenderer;
@@ -41,7 +42,7 @@ public class FcDynamicTree extends JTree implements TreeSelectionListener {
             @Override
             public void mousePressed(MouseEvent e) {
                 TreePath path = getPathForLocation(e.getX(), e.getY());
-                if (path == null) {
+                if (path == null || !SwingUtilities.isLeftMouseButton(e)) {
                     return;
                 }
                 FcTreeNode node = (FcTreeNode) path.getLastPathComponent();
