@@ -29,16 +29,11 @@ public class AppProperties {
      * field defaults in place. Only bounds and lookAndFeel are read back from it.
      */
     public void loadProperties() {
-        InputStream is = null;
-
         // load properties
-        try {
-            is = new FileInputStream("./CalvaTix.cfg");
+        try (InputStream is = new FileInputStream("./CalvaTix.cfg")) {
 
             // load a properties file
             applicationProps.load(is);
-
-            is.close();
 
         } catch (FileNotFoundException ex) {
         } catch (IOException ex) {
@@ -65,8 +60,7 @@ public class AppProperties {
      * from the file survive a save. A null bounds keeps the previously loaded value.
      */
     public void saveProperties() {
-        try {
-            FileOutputStream out = new FileOutputStream("./CalvaTix.cfg");
+        try (FileOutputStream out = new FileOutputStream("./CalvaTix.cfg")) {
 
             if (bounds != null) {
                 applicationProps.setProperty("bounds", Integer.toString(bounds.x) + "," + Integer.toString(bounds.y) + "," + Integer.toString(bounds.width) + "," + Integer.toString(bounds.height));
@@ -76,7 +70,6 @@ public class AppProperties {
             }
             // store a properties file
             applicationProps.store(out, "---CalvaTix---");
-            out.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(CalvaTix.class.getName()).log(Level.SEVERE, null, ex);
         } catch (IOException ex) {

@@ -187,14 +187,16 @@ public class CalvaTix extends JFrame {
     }
 
     /**
-     * Takes the tree options from the controls into Globals.appProps and the tree. The mask is
-     * set only when it is not empty.
+     * Takes the tree options from the controls into Globals.appProps and the tree. An empty mask
+     * shows every file.
      */
     private void applyTreeOptions() {
         Globals.appProps.fileFilter = txtFileMask.getText();
         Globals.appProps.showHiddenDirs = chkShowHidden.isSelected();
         Globals.appProps.openWithRes = chkOpenWithRes.isSelected();
-        if (!Globals.appProps.fileFilter.isEmpty()) {
+        if (Globals.appProps.fileFilter.isEmpty()) {
+            filesTree.setFileFilter("*", true);
+        } else {
             filesTree.setFileFilter(Globals.appProps.fileFilter, chkInclude.isSelected());
         }
         filesTree.setShowHiddenDirs(Globals.appProps.showHiddenDirs);

@@ -115,7 +115,8 @@ public class FilesTree extends FcDynamicTree {
         clear();
         if (tempPath.length() > 0) {
             MyTreeNode mytreeNode = new MyTreeNode(tempPath);
-            mytreeNode.setFileName(tempPath);
+            // Absolute, like the paths of the nodes below it.
+            mytreeNode.setFileName(new File(tempPath).getAbsolutePath());
             mytreeNode.setFileType(FILE_TYPE.CLSDIR);
             rootNode = (MyTreeNode) addObject(mytreeNode);
             // listFiles returns null for a non-directory or an unreadable one. An empty directory
@@ -306,7 +307,7 @@ public class FilesTree extends FcDynamicTree {
             if (count > 1) {
                 MyTreeNode node = (MyTreeNode) ((treePath.getPath())[count - 1]);
 
-                setSelectionPath(new TreePath(node));
+                setSelectionPath(new TreePath(node.getPath()));
 
                 // By ordinal, only HARDDISK, CLSDIR and OPNDIR are expanded and loaded. Unreadable
                 // directories (CLSDIRRED) and files are not.
@@ -348,9 +349,10 @@ public class FilesTree extends FcDynamicTree {
     public void selectFile(String path) {
         if (path != null) {
             Globals.ShowWaitCursor();
-            // pathLevel is the descent depth shared across the recursive search. It must start at
-            // 0 for each lookup.
-            pathLevel = 0;
+            // pathLevel is the descent depth shared across the recursive search. Each lookup starts
+            // at the depth of the top nodes: 0 for the roots, else that of the folder shown.
+            String top = tempPath.length() > 0 ? new File(tempPath).getAbsolutePath() : "";
+            pathLevel = Math.max(0, top.split(Pattern.quote(File.separator)).length - 1);
             MyTreeNode node = selectFile((FcTreeNode) (this.getModel().getRoot()), path.toLowerCase());
             if (node != null) {
                 TreePath tpath = new TreePath(node.getPath());
@@ -473,7 +475,7 @@ public class FilesTree extends FcDynamicTree {
                 node.setFileType(FILE_TYPE.SINDEXRED);
             } else if (node.getFilename().toLowerCase().endsWith(".dat")) {
                 node.setFileType(FILE_TYPE.FILEGREEN);
-            } else if (node.getFilename().toLowerCase().endsWith(".idx") || node.getFilename().toLowerCase().startsWith("Member #")) {
+            } else if (node.getFilename().toLowerCase().endsWith(".idx") || node.getFilename().toLowerCase().startsWith("member #")) {
                 node.setFileType(FILE_TYPE.INDEXRED);
             } else {
                 node.setFileType(FILE_TYPE.FILEYELLOW);
@@ -485,13 +487,12 @@ public class FilesTree extends FcDynamicTree {
                 node.setFileType(FILE_TYPE.SINDEXGREEN);
             } else if (node.getFilename().toLowerCase().endsWith(".dat")) {
                 node.setFileType(FILE_TYPE.FILEGREEN);
-            } else if (node.getFilename().toLowerCase().endsWith(".idx") || node.getFilename().toLowerCase().startsWith("Member #")) {
+            } else if (node.getFilename().toLowerCase().endsWith(".idx") || node.getFilename().toLowerCase().startsWith("member #")) {
                 node.setFileType(FILE_TYPE.INDEXGREEN);
             } else {
                 node.setFileType(FILE_TYPE.FILEYELLOW);
             }
         }
-        node.setFileType(FILE_TYPE.FILEGREEN);
     }
 
     private boolean isFileInFilter(File file) {
@@ -514,7 +515,7 @@ public class FilesTree extends FcDynamicTree {
                 return !invert;
             }
             // converting to regex
-            filter = filter.replace("?", ".?");
+            filter = filter.replace("?", ".");
             filter = filter.replace("*", ".*?");
             try {
                 // On Windows the name is matched case-insensitively through an inline (?i:...)

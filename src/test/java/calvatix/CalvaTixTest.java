@@ -39,16 +39,20 @@ public class CalvaTixTest {
             cfg.write("bounds=10,20,640,480\nlookAndFeel=Metal\n");
         }
         CalvaTix.main(new String[]{tmp.getRoot().getPath()});
+        SwingUtilities.invokeAndWait(() -> Thread.setDefaultUncaughtExceptionHandler(null));
+        CalvaTix frame = Globals.appFrame;
+        // The X server may move the window; its size stays.
+        settle(frame, new Dimension(640, 480));
         SwingUtilities.invokeAndWait(() -> {
-            Thread.setDefaultUncaughtExceptionHandler(null);
-            CalvaTix frame = Globals.appFrame;
-            // The X server may move the window; its size stays.
             assertEquals(new Dimension(640, 480), frame.getSize());
             assertEquals("Metal", UIManager.getLookAndFeel().getName());
 
             ((JMenuItem) frame.getJMenuBar().getMenu(0).getMenuComponent(1)).doClick();
             assertEquals("Nimbus", UIManager.getLookAndFeel().getName());
             frame.setBounds(30, 40, 700, 500);
+        });
+        settle(frame, new Dimension(700, 500));
+        SwingUtilities.invokeAndWait(() -> {
             frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
             frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
         });
@@ -57,6 +61,13 @@ public class CalvaTixTest {
         assertEquals(new Rectangle(30, 40, 700, 500), saved.bounds);
         assertEquals("Nimbus", saved.lookAndFeel);
         new File("CalvaTix.cfg").delete();
+    }
+
+    /** Waits for the X server to report a size that was set; it may report an older one first. */
+    private static void settle(JFrame frame, Dimension size) throws InterruptedException {
+        for (int i = 0; i < 40 && !size.equals(frame.getSize()); i++) {
+            Thread.sleep(50);
+        }
     }
 
     private static void menu(MyTreeNode node, String command) {

@@ -1,6 +1,7 @@
 package calvatix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import FairCom.Helper.Classes.FcTreeNode;
@@ -10,6 +11,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.swing.tree.TreePath;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,12 +54,18 @@ public class FilesTreeTest {
         // Alpha holds only a placeholder until it is expanded.
         MyTreeNode alpha = (MyTreeNode) top.getChildAt(0);
         assertEquals(Arrays.asList(""), names(alpha));
+        // Only data files carry a checkbox; index files change colour with the mode.
+        MyTreeNode index = (MyTreeNode) top.getChildAt(2);
+        MyTreeNode data = (MyTreeNode) top.getChildAt(3);
+        assertEquals(FilesTree.FILE_TYPE.INDEXGREEN, index.getFileType());
         tree.setNodesColor(true);
-        MyTreeNode file = (MyTreeNode) top.getChildAt(2);
-        assertEquals(FilesTree.FILE_TYPE.FILEGREEN, file.getFileType());
-        assertTrue(file.isShowCheckBox());
+        assertEquals(FilesTree.FILE_TYPE.INDEXRED, index.getFileType());
+        assertFalse(index.isShowCheckBox());
+        assertEquals(FilesTree.FILE_TYPE.FILEGREEN, data.getFileType());
+        assertTrue(data.isShowCheckBox());
         tree.expandNode(alpha);
         assertEquals(Arrays.asList("inner"), names(alpha));
+        assertEquals(new TreePath(alpha.getPath()), tree.getSelectionPath());
 
         tree.setShowHiddenDirs(true);
         tree.refreshNode(top);
@@ -77,7 +86,8 @@ public class FilesTreeTest {
             {"*", true, Arrays.asList("sub", "a.dat", "b.idx", "README")},
             {"*", false, Arrays.asList("sub")},
             {"*.", true, Arrays.asList("sub", "README")},
-            {"*.", false, Arrays.asList("sub", "a.dat", "b.idx")}};
+            {"*.", false, Arrays.asList("sub", "a.dat", "b.idx")},
+            {"a?.dat", true, Arrays.asList("sub")}};
         for (Object[] c : cases) {
             tree.setFileFilter((String) c[0], (Boolean) c[1]);
             tree.refreshNode(top);
@@ -86,14 +96,16 @@ public class FilesTreeTest {
     }
 
     @Test
-    public void refreshInTheRootsViewKeepsTheSelectedFile() throws IOException {
+    public void refreshInTheRootsViewOrAFolderViewKeepsTheSelectedFile() throws IOException {
         File deep = new File(tmp.newFolder("one", "Two"), "deep.dat");
         assertTrue(deep.createNewFile());
-        FilesTree tree = new FilesTree();
-        tree.setPath("");
-        tree.fillTree();
-        tree.selectFile(deep.getAbsolutePath());
-        tree.refreshTree();
-        assertEquals(deep.getAbsolutePath(), ((MyTreeNode) tree.getLastSelectedPathComponent()).getFilename());
+        for (String path : new String[]{"", tmp.getRoot().getPath()}) {
+            FilesTree tree = new FilesTree();
+            tree.setPath(path);
+            tree.fillTree();
+            tree.selectFile(deep.getAbsolutePath());
+            tree.refreshTree();
+            assertEquals(path, deep.getAbsolutePath(), ((MyTreeNode) tree.getLastSelectedPathComponent()).getFilename());
+        }
     }
 }
