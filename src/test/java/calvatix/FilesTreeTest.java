@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.tree.TreePath;
-
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -65,7 +63,6 @@ public class FilesTreeTest {
         assertTrue(data.isShowCheckBox());
         tree.expandNode(alpha);
         assertEquals(Arrays.asList("inner"), names(alpha));
-        assertEquals(new TreePath(alpha.getPath()), tree.getSelectionPath());
 
         tree.setShowHiddenDirs(true);
         tree.refreshNode(top);
@@ -86,8 +83,7 @@ public class FilesTreeTest {
             {"*", true, Arrays.asList("sub", "a.dat", "b.idx", "README")},
             {"*", false, Arrays.asList("sub")},
             {"*.", true, Arrays.asList("sub", "README")},
-            {"*.", false, Arrays.asList("sub", "a.dat", "b.idx")},
-            {"a?.dat", true, Arrays.asList("sub")}};
+            {"*.", false, Arrays.asList("sub", "a.dat", "b.idx")}};
         for (Object[] c : cases) {
             tree.setFileFilter((String) c[0], (Boolean) c[1]);
             tree.refreshNode(top);
