@@ -87,10 +87,6 @@ public class FilesTree extends FcDynamicTree {
             if (node.getLevel() < 1) {
                 return;
             }
-
-            if (node == null) {
-                return;
-            }
             if (getCurrentTreeNode() == node) {
                 return;
             }
@@ -202,28 +198,28 @@ public class FilesTree extends FcDynamicTree {
             entries = dir.listFiles(new MyFileFilter(listFilesOnly));
             if (entries != null) {
                 Arrays.sort(entries, sortByName);
-                for (File entrie : entries) {
+                for (File entry : entries) {
                     // Hidden entries are skipped unless showHiddenDirs is set. isFileInFilter
                     // passes every directory, so the mask only affects files.
-                    if ((entrie.isHidden() == false || showHiddenDirs == true) && isFileInFilter(entrie)) {
+                    if ((entry.isHidden() == false || showHiddenDirs == true) && isFileInFilter(entry)) {
                         // creates a node and adds it to the tree...                    
-                        child = new MyTreeNode(entrie.getName());
+                        child = new MyTreeNode(entry.getName());
                         child.setFileType(FILE_TYPE.CLSDIR);
-                        child.setFileName(entrie.getAbsolutePath());
-                        if (entrie.isDirectory()) {
-                            if (!entrie.canRead()) {
+                        child.setFileName(entry.getAbsolutePath());
+                        if (entry.isDirectory()) {
+                            if (!entry.canRead()) {
                                 child.setFileType(FILE_TYPE.CLSDIRRED);
                             } else {
                                 child.setFileType(FILE_TYPE.CLSDIR);
                             }
-                        } else if (entrie.isFile()) {
+                        } else if (entry.isFile()) {
                             child.setFileType(FILE_TYPE.FILE);
                             setNodeColor(child);
                         }
 
                         // A placeholder is added only when there is at least one entry. Files
                         // return null here, so they never get one.
-                        filelist = entrie.listFiles();
+                        filelist = entry.listFiles();
                         if (filelist != null && filelist.length > 0) {
                             addObject(child, new MyTreeNode(""));
                         }
@@ -384,8 +380,7 @@ public class FilesTree extends FcDynamicTree {
             for (Enumeration e = root.children(); e.hasMoreElements();) {
                 MyTreeNode child = (MyTreeNode) e.nextElement();
                 
-                String childPath = null;
-                childPath=child.getFilename().toLowerCase();
+                String childPath = child.getFilename().toLowerCase();
                 // Drive roots end with the separator, as in "c:\". Stripping it lets them equal
                 // the first split component.
                 if (childPath.endsWith(File.separator)) {
@@ -497,7 +492,7 @@ public class FilesTree extends FcDynamicTree {
 
     private boolean isFileInFilter(File file) {
         // A file that a pattern matches passes with include; without, only the others pass.
-        boolean invert = !inverted;
+        boolean include = !inverted;
         if (file.isDirectory()) {
             return true;
         }
@@ -509,10 +504,10 @@ public class FilesTree extends FcDynamicTree {
         for (String filter : filters) {
             // A lone "*" decides the result at once, before any later pattern is tried.
             if (filter.equals("*")) {
-                return invert;
+                return include;
             }
             if (filter.equals("*.") && fname.indexOf('.') != -1) {
-                return !invert;
+                return !include;
             }
             // converting to regex
             filter = filter.replace("?", ".");
@@ -522,17 +517,17 @@ public class FilesTree extends FcDynamicTree {
                 // group. Elsewhere case counts.
                 if (Globals.os.startsWith("win")) {
                     if (fname.matches("(?i:" + filter + ")")) {
-                        return invert;
+                        return include;
                     }
                 } else if (fname.matches(filter)) {
-                    return invert;
+                    return include;
                 }
             } catch (Exception e) {
                 // A mask that is not a valid regex lets the file through.
                 return true;
             }
         }
-        return !invert;
+        return !include;
     }
 
 }
