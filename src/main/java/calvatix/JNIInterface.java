@@ -62,11 +62,10 @@ public class JNIInterface {
      * ctmigraJNI64 on a 64-bit JVM. A missing library throws UnsatisfiedLinkError here.
      */
     public JNIInterface(JTextArea logger, JProgressBar pBar, JProgressBar allPBar) {
-        this.logger = logger;
-        this.pBar = pBar;
-        this.allPBar = allPBar;
-        String tmp = System.getProperty("sun.arch.data.model");
-        System.loadLibrary("ctmigraJNI"+tmp);
+        JNIInterface.logger = logger;
+        JNIInterface.pBar = pBar;
+        JNIInterface.allPBar = allPBar;
+        System.loadLibrary("ctmigraJNI"+System.getProperty("sun.arch.data.model"));
     }
 
 	// Verifies connectivity with the source server
@@ -117,8 +116,8 @@ public class JNIInterface {
 					String Input7, String Input8, String Input9,
 					boolean toExisting, boolean formatOnly, boolean indexOnly,
 					String igncob, String filter, String dropIndices) {
-						this.api = migraAPI;
-						this.sfn = migraCobolLibName;
+						api = migraAPI;
+						sfn = migraCobolLibName;
 						dfn = migraCobolLibPath;
 					// The native side looks up the callback by this name, so it must stay equal to
 					// the static method name below.
