@@ -87,8 +87,8 @@ public class Globals {
             showException(t, message, true);
         } else if (n == 1) {
             StringSelection stringSelection = new StringSelection(msg.toString());
-            Clipboard clpbrd = Toolkit.getDefaultToolkit().getSystemClipboard();
-            clpbrd.setContents(stringSelection, stringSelection);
+            Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
+            clipboard.setContents(stringSelection, stringSelection);
             // Shows the same dialog again after copying, so the user can still close it or pick
             // another option.
             showException(t, message, showStack);
@@ -136,7 +136,7 @@ public class Globals {
                 options[0]);
 
         if (n == 0) {
-            return ((EXIT_CODE.RETRY));
+            return EXIT_CODE.RETRY;
         } else if (n == 1) {
             return EXIT_CODE.ABORT;
 
