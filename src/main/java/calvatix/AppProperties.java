@@ -40,17 +40,17 @@ public class AppProperties {
         }
 
         if (!applicationProps.isEmpty()) {
-            String t = applicationProps.getProperty("bounds");
-            if (t != null) {
-                String[] tt = t.split(",");
+            String value = applicationProps.getProperty("bounds");
+            if (value != null) {
+                String[] parts = value.split(",");
                 // Bounds are stored as "x,y,width,height". For example, "10,20,800,600" gives a
                 // 800x600 rectangle at (10,20). Fewer than four parts, or a non-number, throws out
                 // of this method.
-                bounds = new Rectangle(Integer.parseInt(tt[0]), Integer.parseInt(tt[1]), Integer.parseInt(tt[2]), Integer.parseInt(tt[3]));
+                bounds = new Rectangle(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
             }
-            t = applicationProps.getProperty("lookAndFeel");
-            if (t != null) {
-                lookAndFeel = t;
+            value = applicationProps.getProperty("lookAndFeel");
+            if (value != null) {
+                lookAndFeel = value;
             }
         }
     }

@@ -15,20 +15,20 @@ public class LibraryFilter extends FileFilter {
             if (f.isDirectory())
                 return true;
 			// ignore case
-            String extension = f.getName().toLowerCase();
+            String fileName = f.getName().toLowerCase();
             // The whole lower-cased file name is tested. On Windows any name ending in "dll"
             // passes. Elsewhere the accepted prefix depends on the COBOL system: "libcobrts" for
             // extfh, "libpsql" otherwise.
             if (Globals.os.startsWith("win")) {
-                if (extension.endsWith("dll"))
+                if (fileName.endsWith("dll"))
                     return true;
             }
 			else {
 				if (Globals.cobolSystem.equals("extfh")) {
-                    if (extension.startsWith("libcobrts"))
+                    if (fileName.startsWith("libcobrts"))
                         return true;
 				} else {
-                    if (extension.startsWith("libpsql"))
+                    if (fileName.startsWith("libpsql"))
                         return true;
 				}
 			}	
